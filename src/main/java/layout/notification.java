@@ -56,7 +56,7 @@ public class notification extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.searchuser_frag);
+        setContentView(R.layout.searchuser_frag);
 
         faceBookAd = new FaceBookAd(thisActivity);
         googleAdMob = new GoogleAdMob(thisActivity);
@@ -208,7 +208,7 @@ public class notification extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == 1) {
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.search_user_list, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_user_list, parent, false);
                 return new MyViewHolder(view);
             }
             return null;

@@ -41,7 +41,7 @@ public class BannerDetails extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.banner_dsetais);
+        setContentView(R.layout.banner_dsetais);
 
         MyApplication.setScreenTracker("Banner Details");
 

@@ -69,7 +69,7 @@ public class HomePage extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.main_activity);
+        setContentView(R.layout.main_activity);
 
         dbHelper = new DbHelper(thisActivity);
 
@@ -119,9 +119,9 @@ public class HomePage extends AppCompatActivity {
         });
 
         search.setOnClickListener(k -> {
-            startActivity(new Intent(thisActivity, SearchNews.class));
+            startActivity(new Intent(thisActivity, layout.notification.class));
             FaceBookAd facebookAd = new FaceBookAd(thisActivity);
-            // The interstitial is requested right after SearchNews is started, so it appears over
+            // The interstitial is requested right after the search screen is started, so it appears over
             // the search screen.
             facebookAd.setInterstitialAd(result -> {
             });
@@ -221,9 +221,10 @@ public class HomePage extends AppCompatActivity {
         if (news_category.isEmpty()) return;
 
         try {
-            // The list is rebuilt from scratch on every call, so the pager never holds old
-            // entries.
+            // The list and the drawer rows are rebuilt from scratch on every call, so neither
+            // holds old entries.
             newsCatArr.clear();
+            addViewCat.removeAllViews();
 
             // Index 0 is Home with an empty id. getItem maps the empty id to HomeFrag.
             newsCatArr.add(new Model("", "Home"));
@@ -235,7 +236,7 @@ public class HomePage extends AppCompatActivity {
                 JSONUtils jsonUtils = new JSONUtils(jsonArray, j);
                 newsCatArr.add(new Model(jsonUtils.getString("id"), jsonUtils.getString("name")));
 
-                View row = getLayoutInflater().inflate(R.layout_2.catlist_drawer, null);
+                View row = getLayoutInflater().inflate(R.layout.catlist_drawer, null);
 
                 TextView catNameTxt = (TextView) row.findViewById(R.id.name);
                 catNameTxt.setText(jsonUtils.getString("name"));
@@ -348,7 +349,7 @@ public class HomePage extends AppCompatActivity {
      * the dialog.
      */
     public void rateUs() {
-        Dialog exitAlert = Utils.getDialogView(thisActivity, R.layout_2.exit_alert, R.id.layout);
+        Dialog exitAlert = Utils.getDialogView(thisActivity, R.layout.exit_alert, R.id.layout);
 
         TextView have_rated = exitAlert.findViewById(R.id.have_rated);
         TextView not_now = exitAlert.findViewById(R.id.not_now);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.teltavex.muzaffarnagar_news.R;
+import com.teltavex.muzaffarnagar_news.utils.MyApplication;
 import com.teltavex.muzaffarnagar_news.utils.TouchImageView;
 
 /**
@@ -21,7 +22,7 @@ public class ImageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.image_activity);
+        setContentView(R.layout.image_activity);
 
         touchImageView = (TouchImageView) findViewById(R.id.touchImageView);
 
@@ -31,7 +32,7 @@ public class ImageActivity extends AppCompatActivity {
             onBackPressed();
         });
 
-        getIntent().getStringExtra("url");
+        MyApplication.setImageView(null, touchImageView, getIntent().getStringExtra("url"));
     }
 
     @Override

@@ -66,7 +66,7 @@ public class MoreCatNews extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.morecat_news);
+        setContentView(R.layout.morecat_news);
         MyApplication.setScreenTracker("News Category");
         faceBookAd = new FaceBookAd(thisActivity);
         googleAdMob = new GoogleAdMob(thisActivity);
@@ -186,7 +186,7 @@ public class MoreCatNews extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
-                return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout_2.news_list1, parent, false));
+                return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.news_list1, parent, false));
             }
             // Any view type other than 1 gets no holder.
             return null;

@@ -56,7 +56,7 @@ public class MultiCatNews extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.multi_cat_news);
+        setContentView(R.layout.multi_cat_news);
         // True while this screen exists; onDestroy sets it back to false.
         sharedPreference.putBoolean("muticatPageOpened",true);
        MyApplication.setScreenTracker("Multi Category");
@@ -162,7 +162,7 @@ public class MultiCatNews extends AppCompatActivity {
     }
 
     private void addCatList(String name,String catId,int adType){
-        View view = getLayoutInflater().inflate(R.layout_2.multi_cat_news_list,null);
+        View view = getLayoutInflater().inflate(R.layout.multi_cat_news_list,null);
         TextView catName = (TextView) view.findViewById(R.id.catName);
         TextView moreView = view.findViewById(R.id.more);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -254,7 +254,7 @@ public class MultiCatNews extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
-                return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout_2.news_list2, parent, false));
+                return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.news_list2, parent, false));
             }
             return null;
         }

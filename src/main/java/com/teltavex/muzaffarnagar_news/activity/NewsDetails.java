@@ -67,7 +67,7 @@ public class NewsDetails extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.news_details);
+        setContentView(R.layout.news_details);
         MyApplication.setScreenTracker("News Details");
         faceBookAd = new FaceBookAd(thisActivity);
         googleAdMob = new GoogleAdMob(thisActivity);
@@ -109,7 +109,7 @@ public class NewsDetails extends AppCompatActivity{
         share.setOnClickListener(view -> {
             String shareBody =  title.getText().toString() + "\n" + newsLink + "\nvia " + getString(R.string.app_name)
                     + " app\n" + "डाउनलोड करें\n"
-                    + "https://play.google.com/store/apps/details?id=com.example.muzaffarnagar_news";
+                    + "https://play.google.com/store/apps/details?id=com.teltavex.muzaffarnagar_news";
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -153,6 +153,7 @@ public class NewsDetails extends AppCompatActivity{
         title.setText(Html.fromHtml(intent.getStringExtra("title")));
         time.setText(intent.getStringExtra("time"));
         MyApplication.setImageView(null, image, intent.getStringExtra("image"));
+        image.setOnClickListener(view -> startActivity(new Intent(thisActivity, ImageActivity.class).putExtra("url", intent.getStringExtra("image"))));
         contentValue = intent.getStringExtra("content");
         catId = intent.getStringExtra("catId");
         newsLink = intent.getStringExtra("link");
@@ -245,10 +246,10 @@ public class NewsDetails extends AppCompatActivity{
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if(viewType==0){
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.related_news_list,parent,false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.related_news_list,parent,false);
                 return new MyViewHolder(view);
             }else if(viewType==1){
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.news_list1, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_list1, parent, false);
                 return new MyViewHolder(view);
             }
             return null;
@@ -302,13 +303,13 @@ public class NewsDetails extends AppCompatActivity{
                 if (viewType == 0) {
                     if (jsonArray.length() == (position + 1)) {
                         adLay.setVisibility(View.VISIBLE);
-                        faceBookAd.setFacebookNativeBannerAd(R.layout_2.fb_native_banner, adLay);
+                        faceBookAd.setFacebookNativeBannerAd(R.layout.fb_native_banner, adLay);
                     } else if (((position + 1) % 10) == 0) {
                         adLay.setVisibility(View.VISIBLE);
-                        faceBookAd.setFacebookNativeBannerAd(R.layout_2.fb_native_banner, adLay);
+                        faceBookAd.setFacebookNativeBannerAd(R.layout.fb_native_banner, adLay);
                     } else if (((position + 1) % 10) == 0) {
                         adLay.setVisibility(View.VISIBLE);
-                        faceBookAd.setFacebookNativeBannerAd(R.layout_2.fb_native_banner, adLay);
+                        faceBookAd.setFacebookNativeBannerAd(R.layout.fb_native_banner, adLay);
                     } else {
                         adLay.setVisibility(View.GONE);
                     }

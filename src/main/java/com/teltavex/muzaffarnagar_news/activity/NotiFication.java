@@ -37,7 +37,7 @@ public class NotiFication extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.notification);
+        setContentView(R.layout.notification);
         dbHelper = new DbHelper(thisActivity);
         MyApplication.setScreenTracker("Search News");
         back = findViewById(R.id.back);
@@ -78,7 +78,7 @@ public class NotiFication extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if(viewType==1){
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.notification_list, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_list, parent, false);
                 return new MyViewHolder(view);
             }
             return null;

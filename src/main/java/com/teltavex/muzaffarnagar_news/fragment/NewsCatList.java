@@ -69,7 +69,7 @@ public class NewsCatList extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout_2.news_cat_frag, container, false);
+        View view = inflater.inflate(R.layout.news_cat_frag, container, false);
 
         FragmentActivity activity = getActivity();
         thisActivity = activity;
@@ -202,10 +202,10 @@ public class NewsCatList extends Fragment {
             RecyclerView.ViewHolder viewHolder = null;
 
             if (viewType == 1) {
-                View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.cat_news_list, parent, false);
+                View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cat_news_list, parent, false);
                 viewHolder = new MyViewHolder1(layoutView);
             } else if (viewType == 2) {
-                View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.cat_news_list_2, parent, false);
+                View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cat_news_list_2, parent, false);
                 viewHolder = new MyViewHolder2(layoutView);
             }
             // Stays null for any view type other than 1 or 2, but getItemViewType returns only

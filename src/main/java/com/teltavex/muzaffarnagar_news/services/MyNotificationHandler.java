@@ -96,7 +96,7 @@ public class MyNotificationHandler extends AsyncTask<String, Void, Bitmap> {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout_2.customnotification);
+        RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.customnotification);
         contentView.setOnClickPendingIntent(R.id.imageRefresh, pendingIntentRefresh);
         if (result == null) contentView.setImageViewResource(R.id.imageLeft, R.drawable.logo);
         else contentView.setImageViewBitmap(R.id.imageLeft, result);

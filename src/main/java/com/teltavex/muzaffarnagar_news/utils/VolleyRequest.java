@@ -70,10 +70,10 @@ public class VolleyRequest {
 
     /**
      * The link is appended to the base path unchanged, so callers must encode query values
-     * themselves.
+     * themselves. The system property news.site.api points the app at another site.
      */
     public void getResponse(String link, final OnStringResponseListner stringResponseListner) {
-        String basURL = "https://news-site.example/wp-json/wp/v2/" + link;
+        String basURL = System.getProperty("news.site.api", "https://news-site.example/wp-json/wp/v2/") + link;
 
         apiInfo.append("BASE URL : " + basURL);
 
