@@ -102,6 +102,7 @@ public class MultiCatNews extends AppCompatActivity {
         // them. The container stays hidden until the responses are in.
         addView.removeAllViews();
         addView.setVisibility(View.GONE);
+        count = 0;
         swipeRefreshLayout.setRefreshing(true);
         // The second argument is the category id sent as the "categories" query value. Sections
         // appear in this call order.
