@@ -197,9 +197,6 @@ public final class WordPressSite {
         if ("rand".equals(query.get("orderby"))) {
             Collections.shuffle(matching);
         }
-        exchange.getResponseHeaders().set("X-WP-Total", String.valueOf(matching.size()));
-        exchange.getResponseHeaders().set("X-WP-TotalPages",
-                String.valueOf((matching.size() + perPage - 1) / perPage));
         sendJson(exchange, 200, page(matching, perPage, pageNo).toString());
     }
 
@@ -285,10 +282,6 @@ public final class WordPressSite {
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(status, -1);
-            return;
-        }
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
