@@ -121,8 +121,8 @@ public class HomePage extends AppCompatActivity {
         search.setOnClickListener(k -> {
             startActivity(new Intent(thisActivity, layout.notification.class));
             FaceBookAd facebookAd = new FaceBookAd(thisActivity);
-            // The interstitial is requested right after the search screen is started, so it appears over
-            // the search screen.
+            // The interstitial is requested right after the search screen is started, so it
+            // appears over it.
             facebookAd.setInterstitialAd(result -> {
             });
         });
