@@ -1,20 +1,15 @@
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
+import com.teltavex.muzaffarnagar_news.SiteTestBase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import wpsite.WordPressSite;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,27 +19,20 @@ import static org.robolectric.Shadows.shadowOf;
  * the manifest marks MAIN/LAUNCHER, follows the screens that it opens and prints each one's
  * activity and visible texts.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Launcher {
+public class Launcher extends SiteTestBase {
 
     @Test
     public void start() throws Exception {
-        WordPressSite site = WordPressSite.start();
-        System.setProperty("news.site.api", site.apiBase());
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         while (intent != null) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            for (int i = 0; i < 200; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                Thread.sleep(10);
-            }
+            idle(2000);
             System.out.println("== " + activity.getClass().getSimpleName());
             print(activity.getWindow().getDecorView());
             intent = shadowOf(activity).getNextStartedActivity();
         }
-        site.stop();
     }
 
     private static void print(View view) {
