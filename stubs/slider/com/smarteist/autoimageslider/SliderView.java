@@ -32,8 +32,6 @@ public class SliderView extends FrameLayout {
     private SliderViewAdapter<?> adapter;
     private SliderViewAdapter.ViewHolder holder;
     private int currentPage;
-    private IndicatorAnimationType indicatorAnimation;
-    private SliderAnimations transformAnimation;
 
     public SliderView(Context context) {
         super(context);
@@ -83,11 +81,11 @@ public class SliderView extends FrameLayout {
         handler.postDelayed(cycle, CYCLE_MILLIS);
     }
 
+    /** The stand-in draws no indicator. */
     public void setIndicatorAnimation(IndicatorAnimationType animation) {
-        indicatorAnimation = animation;
     }
 
+    /** The stand-in draws no page transition. */
     public void setSliderTransformAnimation(SliderAnimations animation) {
-        transformAnimation = animation;
     }
 }
