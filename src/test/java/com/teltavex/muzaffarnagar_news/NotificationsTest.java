@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,10 +61,6 @@ public class NotificationsTest extends SiteTestBase {
     private static View content(Notification notification, Context context) {
         assertEquals(R.layout.customnotification, notification.contentView.getLayoutId());
         return notification.contentView.apply(context, new FrameLayout(context));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String postIdOpened(Notification notification) {

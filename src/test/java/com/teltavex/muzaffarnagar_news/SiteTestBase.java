@@ -1,6 +1,8 @@
 package com.teltavex.muzaffarnagar_news;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.teltavex.muzaffarnagar_news.utils.MyApplication;
 import com.teltavex.muzaffarnagar_news.utils.SharedPreference;
@@ -40,6 +42,10 @@ public abstract class SiteTestBase {
 
     protected static SharedPreference preferences() {
         return MyApplication.getAppSharedPreference();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /**
