@@ -41,7 +41,7 @@ public final class WordPressSite {
     private final HttpServer server;
     private final ExecutorService executor;
     private final String base;
-    private JSONArray categories;
+    private List<JSONObject> categories;
     private final List<JSONObject> posts = new ArrayList<>();
     private final Map<Integer, JSONObject> postsById = new HashMap<>();
     private final Map<Integer, JSONObject> pagesById = new HashMap<>();
@@ -86,7 +86,7 @@ public final class WordPressSite {
         String text = new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8);
         JSONObject data = new JSONObject(text.replace("{base}", base));
         image = Files.readAllBytes(Paths.get(IMAGE));
-        categories = data.getJSONArray("categories");
+        categories = toList(data.getJSONArray("categories"));
         JSONArray list = data.getJSONArray("posts");
         for (int i = 0; i < list.length(); i++) {
             JSONObject post = list.getJSONObject(i);
@@ -153,8 +153,7 @@ public final class WordPressSite {
         Map<String, String> query = parseQuery(uri.getRawQuery());
         String[] parts = route.split("/");
         if (route.equals("categories")) {
-            List<JSONObject> all = toList(categories);
-            sendJson(exchange, 200, page(all, intParam(query, "per_page", 10), intParam(query, "page", 1)).toString());
+            sendJson(exchange, 200, page(categories, intParam(query, "per_page", 10), intParam(query, "page", 1)).toString());
         } else if (route.equals("posts")) {
             listPosts(exchange, query);
         } else if (route.equals("search")) {
