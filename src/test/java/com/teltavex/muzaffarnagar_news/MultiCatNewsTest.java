@@ -77,6 +77,14 @@ public class MultiCatNewsTest extends SiteTestBase {
     }
 
     @Test
+    public void sectionsShowWhenTheLastAnswerIsAFailure() throws Exception {
+        goOffline();
+        MultiCatNews activity = Robolectric.buildActivity(MultiCatNews.class).create().get();
+        assertEquals(Arrays.asList(0, 0, 0, 0, 0, 0, 0), countsWhenShown(activity.findViewById(R.id.addView)));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+    }
+
+    @Test
     public void backWithPostIdOpensHomePage() {
         Intent intent = new Intent(getApplication(), MultiCatNews.class).putExtra("POST_ID", "243");
         MultiCatNews activity = Robolectric.buildActivity(MultiCatNews.class, intent).setup().get();

@@ -16,6 +16,7 @@ import com.teltavex.muzaffarnagar_news.services.MyService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import static org.junit.Assert.*;
@@ -55,7 +56,8 @@ public class NewsDetailsTest extends SiteTestBase {
     @Test
     public void showsPostFromListWithRelatedNewsAndActions() {
         Intent intent = fromList();
-        NewsDetails activity = start(intent);
+        ActivityController<NewsDetails> controller = Robolectric.buildActivity(NewsDetails.class, intent).setup();
+        NewsDetails activity = controller.get();
         assertEquals("Crime story 202", text(activity, R.id.title));
         assertEquals("2026-11-01T13:00:00", text(activity, R.id.time));
         WebView webView = activity.findViewById(R.id.webView);
@@ -66,6 +68,8 @@ public class NewsDetailsTest extends SiteTestBase {
 
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // leaving the screen for a moment keeps the speaker working
+        controller.pause().resume();
         activity.findViewById(R.id.speaker).performClick();
         String spoken = shadowOf(tts).getLastSpokenText();
         assertTrue(spoken, spoken.startsWith("Crime story 202") && spoken.contains("Report text for post 202."));

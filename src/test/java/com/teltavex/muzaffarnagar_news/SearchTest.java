@@ -1,5 +1,6 @@
 package com.teltavex.muzaffarnagar_news;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltavex.muzaffarnagar_news.activity.NewsDetails;
+import com.teltavex.muzaffarnagar_news.activity.SearchNews;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends SiteTestBase {
 
-    private static List<String> search(notification activity, String query, int results) {
+    private static List<String> search(Activity activity, String query, int results) {
         ((EditText) activity.findViewById(R.id.searchEdit)).setText(query);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == results && list.getChildCount() == results);
@@ -47,6 +49,12 @@ public class SearchTest extends SiteTestBase {
         assertEquals(Arrays.asList("City Council meets on roads", "City Council approves budget"),
                 search(activity, "City Council", 2));
         assertEquals(Arrays.asList("मुजफ्फरनगर समाचार"), search(activity, "मुजफ्फरनगर", 1));
+    }
+
+    @Test
+    public void searchNewsEncodesTheQueryToo() {
+        SearchNews activity = Robolectric.buildActivity(SearchNews.class).setup().get();
+        assertEquals(Arrays.asList("City Council approves budget"), search(activity, "Council approves", 1));
     }
 
     @Test

@@ -7,12 +7,15 @@ import android.widget.TextView;
 import com.teltavex.muzaffarnagar_news.utils.MyApplication;
 import com.teltavex.muzaffarnagar_news.utils.SharedPreference;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +41,20 @@ public abstract class SiteTestBase {
     @AfterClass
     public static void stopSite() {
         site.stop();
+    }
+
+    @After
+    public void backOnline() {
+        System.setProperty("news.site.api", site.apiBase());
+    }
+
+    /**
+     * Points the app at a loopback port where nothing listens, until the test ends.
+     */
+    protected static void goOffline() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("news.site.api", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        }
     }
 
     protected static SharedPreference preferences() {

@@ -23,6 +23,7 @@ import com.teltavex.muzaffarnagar_news.utils.GoogleAdMob;
 import com.teltavex.muzaffarnagar_news.utils.JSONUtils;
 import com.teltavex.muzaffarnagar_news.utils.MyApplication;
 import com.teltavex.muzaffarnagar_news.utils.SharedPreference;
+import com.teltavex.muzaffarnagar_news.utils.Utils;
 import com.teltavex.muzaffarnagar_news.utils.VolleyRequest;
 
 import org.json.JSONArray;
@@ -58,9 +59,9 @@ public class MoreCatNews extends AppCompatActivity {
     private FaceBookAd faceBookAd;
     private GoogleAdMob googleAdMob;
     /**
-     * Blocks further scroll-triggered loads while one is pending. It is cleared only after a
-     * non-empty page, so once the server returns an empty page it stays true and scrolling
-     * requests nothing more.
+     * Blocks further scroll-triggered loads while one is pending. It is cleared after a non-empty
+     * page or a failed request, so once the server returns an empty page it stays true and
+     * scrolling requests nothing more.
      */
     boolean isLoading = false;
     @Override
@@ -93,9 +94,12 @@ public class MoreCatNews extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 // Refresh starts again from page 1 with a fresh array, so the reloaded posts
-                // replace the old ones instead of being appended.
+                // replace the old ones instead of being appended. The list is emptied at once, and
+                // isLoading keeps the empty list from requesting page 1 a second time.
                 page = 1;
                 jsonArray = new JSONArray();
+                listAdapter1.notifyDataSetChanged();
+                isLoading = true;
                 swipyRefreshLayout.setRefreshing(true);
                 getNews();
             }
@@ -136,9 +140,12 @@ public class MoreCatNews extends AppCompatActivity {
     private void getNews() {
         String catId = getIntent().getStringExtra("catId");
         // Example: catId "133" on page 2 requests "posts?categories=133&per_page=13&page=2".
+        // A refresh replaces jsonArray, so an answer to a request sent before it is dropped.
+        JSONArray requested = jsonArray;
         new VolleyRequest().getResponse("posts?categories=" + catId + "&per_page=13&page=" + page, new VolleyRequest.OnStringResponseListner() {
             @Override
             public void onResponse(String response) {
+                if (requested != jsonArray) return;
                 // The spinner is stopped before parsing, so it also stops when the response fails
                 // to parse.
                 swipyRefreshLayout.setRefreshing(false);
@@ -158,13 +165,18 @@ public class MoreCatNews extends AppCompatActivity {
                     listAdapter1.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading = false;
                 }
 
             }
 
             @Override
             public void onError(String error) {
-
+                if (requested != jsonArray) return;
+                // The next scroll to the end asks for the same page again.
+                swipyRefreshLayout.setRefreshing(false);
+                isLoading = false;
+                Utils.alertError(thisActivity, error, false);
             }
         });
     }

@@ -220,9 +220,13 @@ public class MultiCatNews extends AppCompatActivity {
             @Override
             public void onError(String error) {
 
-                // Failed requests also count toward the seven.
+                // Failed requests also count toward the seven, and may be the seventh.
                 count++;
                int loadedCount = count;
+                if(loadedCount >= 7) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    addView.setVisibility(View.VISIBLE);
+                }
 
             }
         });

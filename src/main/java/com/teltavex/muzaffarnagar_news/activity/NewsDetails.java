@@ -1,6 +1,7 @@
 package com.teltavex.muzaffarnagar_news.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -157,6 +158,7 @@ public class NewsDetails extends AppCompatActivity{
         contentValue = intent.getStringExtra("content");
         catId = intent.getStringExtra("catId");
         newsLink = intent.getStringExtra("link");
+        toSpeak.setLength(0);
         toSpeak.append(intent.getStringExtra("title")).append("\n\n").append(contentValue);
 
         getNews(listAdapter0, catId);
@@ -185,9 +187,15 @@ public class NewsDetails extends AppCompatActivity{
     public void onPause(){
         if(t1 !=null){
             t1.stop();
-            t1.shutdown();
         }
         super.onPause();
+    }
+    @Override
+    protected void onDestroy() {
+        if(t1 !=null){
+            t1.shutdown();
+        }
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {
@@ -210,7 +218,11 @@ public class NewsDetails extends AppCompatActivity{
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d("ASB_NEWS", "shouldOverrideUrlLoading "+url);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
         @Override
@@ -366,6 +378,7 @@ public class NewsDetails extends AppCompatActivity{
                     nestedScrollView.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.alertError(thisActivity, e.getMessage(), false);
                 }
             }
             @Override

@@ -39,7 +39,7 @@ public class NotiFication extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notification);
         dbHelper = new DbHelper(thisActivity);
-        MyApplication.setScreenTracker("Search News");
+        MyApplication.setScreenTracker("Notification");
         back = findViewById(R.id.back);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(thisActivity));

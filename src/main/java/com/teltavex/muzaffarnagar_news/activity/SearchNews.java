@@ -2,6 +2,7 @@ package com.teltavex.muzaffarnagar_news.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -74,7 +75,7 @@ public class SearchNews extends AppCompatActivity {
             }
 
             // Every non-empty edit sends its own request, one per keystroke, and the list shows
-            // whichever response is handled last.
+            // only the answer to the text that is in the field when it arrives.
             @Override public void afterTextChanged(Editable finalDatas) {
                 // Clearing the field only brings back the search icon; the rows from the last
                 // search stay on screen.
@@ -101,10 +102,13 @@ public class SearchNews extends AppCompatActivity {
 
     private void getSearchNews() {
         VolleyRequest volleyRequest = new VolleyRequest();
-        // The query is the raw field text, with a requested page size of 10.
-        volleyRequest.getResponse("search?search=" + searchEdit.getText().toString() + "&per_page=10",
+        String query = searchEdit.getText().toString();
+        // The query is the field text, percent-encoded because VolleyRequest appends the link
+        // unchanged, with a requested page size of 10.
+        volleyRequest.getResponse("search?search=" + Uri.encode(query) + "&per_page=10",
                 new VolleyRequest.OnStringResponseListner() {
                     @Override public void onResponse(String response) {
+                        if (!query.equals(searchEdit.getText().toString())) return;
                         try {
                             // The reply must be a top-level JSON array; any other shape throws
                             // here and the current rows are kept.
@@ -216,7 +220,7 @@ public class SearchNews extends AppCompatActivity {
                     intent.putExtra("id", jsonObject.getString("id"));
                     intent.putExtra("link", jsonObject.getString("link"));
                     // content and title are objects whose text sits in their "rendered" field. Any
-                    // missing field throws, and no screen opens.
+                    // missing field throws, and no screen opens but an error dialog.
                     intent.putExtra("content", jsonObject.getJSONObject("content").getString("rendered"));
                     intent.putExtra("image", jsonObject.getString("featured_image"));
                     intent.putExtra("title", jsonObject.getJSONObject("title").getString("rendered"));
@@ -224,6 +228,7 @@ public class SearchNews extends AppCompatActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.alertError(thisActivity, e.getMessage(), false);
                 }
             }
 

@@ -80,7 +80,7 @@ public class SelectCategory extends AppCompatActivity {
             }
 
             @Override public void onError(String error) {
-
+                Utils.alertError(thisActivity, error, false);
             }
         });
     }
