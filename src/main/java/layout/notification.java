@@ -89,8 +89,8 @@ public class notification extends AppCompatActivity {
                 } else {
                     searchImg.setVisibility(View.GONE);
 
-                    // Every non-empty edit sends its own request, and whichever reply arrives last
-                    // fills the list.
+                    // Every non-empty edit sends its own request, and only the reply to the text
+                    // that is in the field when it arrives fills the list.
                     getSearchNews();
                 }
             }
@@ -111,11 +111,13 @@ public class notification extends AppCompatActivity {
 
     private void getSearchNews() {
         VolleyRequest volleyRequest = new VolleyRequest();
+        String query = searchEdit.getText().toString();
         // The typed text is percent-encoded because VolleyRequest appends the link unchanged.
         // per_page=10 caps the results at ten.
-        volleyRequest.getResponse("search?search=" + Uri.encode(searchEdit.getText().toString()) + "&per_page=10", new VolleyRequest.OnStringResponseListner() {
+        volleyRequest.getResponse("search?search=" + Uri.encode(query) + "&per_page=10", new VolleyRequest.OnStringResponseListner() {
             @Override
             public void onResponse(String result) {
+                if (!query.equals(searchEdit.getText().toString())) return;
                 try {
                     JSONArray jsonArray = new JSONArray(result);
                     recyclerViewAdapter.update(jsonArray);
@@ -166,8 +168,9 @@ public class notification extends AppCompatActivity {
                     intent.putExtra("time", jsonUtils.getString("modified"));
                     startActivity(intent);
                 } catch (Exception e) {
-                    // Any parse failure is only logged: no screen opens and no message appears.
+                    // On any parse failure no screen opens, and an error dialog says why.
                     e.printStackTrace();
+                    Utils.alertError(thisActivity, e.getMessage(), false);
                 }
             }
 

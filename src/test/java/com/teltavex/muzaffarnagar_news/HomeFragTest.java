@@ -71,6 +71,10 @@ public class HomeFragTest extends SiteTestBase {
         scrollToBottom();
         waitFor(() -> list.getChildCount() == 24);
         assertEquals("City Council approves budget", text(list.getChildAt(23), R.id.title1));
+
+        // page 3 brings one post, without a featured image, of the first set and none of the second
+        scrollToBottom();
+        waitFor(() -> list.getChildCount() == 25);
     }
 
     @Test

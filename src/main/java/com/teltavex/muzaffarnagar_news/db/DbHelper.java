@@ -55,7 +55,9 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        dropAllTable();
+        // The database being opened is the one given here; dropAllTable would open it again.
+        db.execSQL("DROP TABLE IF EXISTS " + NOTIFY_TABLE);
+        onCreate(db);
     }
 
     /**
@@ -97,6 +99,7 @@ public class DbHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             count = cursor.getInt(cursor.getColumnIndex("count"));
         }
+        cursor.close();
 
         return count;
     }

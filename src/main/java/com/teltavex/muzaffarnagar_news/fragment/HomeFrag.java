@@ -57,9 +57,15 @@ public class HomeFrag extends Fragment {
 
     /**
      * Gates scroll pagination. It becomes true only after a page of both lists has been rendered,
-     * so repeated bottom-of-scroll events do not request the same page twice.
+     * so repeated bottom-of-scroll events do not request the same page twice. A refresh closes it
+     * again until its own page is in.
      */
     private Boolean loadedAgain = false;
+    /**
+     * How many of the current page's two requests have answered. The sets may bring different
+     * numbers of posts, so their answers are counted rather than their lengths compared.
+     */
+    private int answered = 0;
 
     /**
      * Next page to request. Both category sets share this counter, so they advance together.
@@ -125,6 +131,8 @@ public class HomeFrag extends Fragment {
                 // Start over at page 1 with empty lists; otherwise the new results would be
                 // appended after the old ones.
                 page = 1;
+                loadedAgain = false;
+                answered = 0;
                 jsonArray1 = new JSONArray();
                 jsonArray2 = new JSONArray();
                 getNews("131,83,130,133,129,87,89");
@@ -174,10 +182,14 @@ public class HomeFrag extends Fragment {
 
     private void getNews(String catId) {
 
-        // Requests 12 posts per category set for the current page.
+        // Requests 12 posts per category set for the current page. A refresh replaces the arrays,
+        // so an answer to a request sent before it is dropped.
+        JSONArray requested = jsonArray1;
         new VolleyRequest().getResponse("posts?categories=" + catId + "&per_page=12&page=" + page, new VolleyRequest.OnStringResponseListner() {
             @Override
             public void onResponse(String response) {
+                if (requested != jsonArray1) return;
+                answered++;
 
                 try {
 
@@ -189,7 +201,7 @@ public class HomeFrag extends Fragment {
                         jsonUtils.put("id", jsonObject_.getString("id"));
                         jsonUtils.put("link", jsonObject_.getString("link"));
                         jsonUtils.put("content", jsonObject_.getJSONObject("content").getString("rendered"));
-                        jsonUtils.put("image", jsonObject_.getString("featured_image"));
+                        jsonUtils.put("image", jsonObject_.optString("featured_image"));
                         jsonUtils.put("title", jsonObject_.getJSONObject("title").getString("rendered"));
                         jsonUtils.put("time", jsonObject_.getString("modified"));
 
@@ -202,8 +214,9 @@ public class HomeFrag extends Fragment {
                         }
                     }
 
-                    // both category lists are filled for this page
-                    if (jsonArray1.length() == jsonArray2.length()) {
+                    // both category sets have answered for this page
+                    if (answered == 2) {
+                        answered = 0;
                         loadedAgain = true;
                         page++;
                         recyclerViewAdapter.updateAdapter(jsonArray1, jsonArray2);
@@ -393,7 +406,7 @@ public class HomeFrag extends Fragment {
 
     /**
      * Each row binds position pos from both arrays. The item count comes from jsonArray1, and
-     * updateAdapter is only called when both arrays have the same length.
+     * updateAdapter is only called when both sets have answered for the page.
      */
     private class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

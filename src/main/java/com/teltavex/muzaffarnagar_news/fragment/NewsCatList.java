@@ -133,10 +133,13 @@ public class NewsCatList extends Fragment {
     }
 
     private void getCatNews() {
-        // The page parameter is 1-based, and each page holds at most 12 posts.
+        // The page parameter is 1-based, and each page holds at most 12 posts. A refresh replaces
+        // jsonArray, so an answer to a request sent before it is dropped.
+        JSONArray requested = jsonArray;
         new VolleyRequest().getResponse("posts?categories=" + catId + "&per_page=12&page=" + page, new VolleyRequest.OnStringResponseListner() {
             @Override
             public void onResponse(String string) {
+                if (requested != jsonArray) return;
                 // The refresh spinner is stopped on success and on error alike.
                 swipeRefreshLayout.setRefreshing(false);
                 try {
@@ -146,13 +149,14 @@ public class NewsCatList extends Fragment {
                         JSONObject explrObject = jsonArrayTemp.getJSONObject(i);
                         JSONUtils json = new JSONUtils();
 
-                        // getString and getJSONObject throw on a missing field. That ends this
-                        // page in the catch: posts before the bad one stay appended, and page is
-                        // not advanced.
+                        // A post without a featured image gets an empty one. getString and
+                        // getJSONObject throw on any other missing field. That ends this page in
+                        // the catch: posts before the bad one stay appended, and page is not
+                        // advanced.
                         json.put("id", explrObject.getString("id"));
                         json.put("link", explrObject.getString("link"));
                         json.put("content", explrObject.getJSONObject("content").getString("rendered"));
-                        json.put("image", explrObject.getString("featured_image"));
+                        json.put("image", explrObject.optString("featured_image"));
                         json.put("title", explrObject.getJSONObject("title").getString("rendered"));
                         json.put("time", explrObject.getString("modified"));
                         jsonArray.put(json.getJSONObject());
@@ -264,6 +268,7 @@ public class NewsCatList extends Fragment {
                     public void onClick(View view) {
                         Intent n = new Intent(getActivity(), NewsDetails.class);
                         n.putExtra("catId",getArguments().getString("id"));
+                        n.putExtra("id", json.getString("id"));
                         n.putExtra("link", json.getString("link"));
                         n.putExtra("content", json.getString("content"));
                         n.putExtra("image", json.getString("image"));
@@ -278,8 +283,8 @@ public class NewsCatList extends Fragment {
     }
 
     /**
-     * Declared in the fragment, not the adapter, so bind reads the fragment's jsonArray. That is
-     * the same array the adapter holds once updateAdapter has run.
+     * Declared in the fragment, not the adapter, so bind names the adapter's array: a refresh
+     * replaces the fragment's jsonArray before the adapter is given the new one.
      */
     public class MyViewHolder2 extends RecyclerView.ViewHolder {
         private LinearLayout click, adLay;
@@ -296,7 +301,7 @@ public class NewsCatList extends Fragment {
         }
 
         public void bind(int position) {
-            JSONUtils json = new JSONUtils(jsonArray, position);
+            JSONUtils json = new JSONUtils(recyclerViewAdapter.jsonArray, position);
             time.setText(json.getString("time"));
             title.setText(Html.fromHtml(json.getString("title")));
             MyApplication.setImageView(null, image, json.getString("image"));

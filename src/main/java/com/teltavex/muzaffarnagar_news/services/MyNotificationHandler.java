@@ -58,11 +58,12 @@ public class MyNotificationHandler extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... strings) {
         Bitmap myBitmap = null;
+        HttpURLConnection connection = null;
         try {
             // Any failure here, whether a bad URL, a network error or an undecodable stream,
             // yields null, and the logo is shown.
             URL url = new URL(image);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             Log.d("ASB_NEWSCODE", "" + connection.getResponseCode());
@@ -70,6 +71,8 @@ public class MyNotificationHandler extends AsyncTask<String, Void, Bitmap> {
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return myBitmap;
     }

@@ -45,6 +45,8 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         set(intent);
+        // The work is done once set returns.
+        stopSelf(startId);
         // Not restarted by the system if killed.
         return START_NOT_STICKY;
     }

@@ -33,6 +33,10 @@ public class VolleyRequest {
      */
     private StringBuilder apiInfo = new StringBuilder();
     private Context context = MyApplication.getMyApplication();
+    /**
+     * One queue, with its worker threads, serves every request of the app.
+     */
+    private static RequestQueue requestQueue;
 
     /**
      * Maps a Volley failure to a short user-facing label. When the server answered, its status
@@ -49,8 +53,9 @@ public class VolleyRequest {
         }
 
         // ClientError is a subclass of ServerError, so testing it here sends 4xx replies to
-        // "Network Error" rather than "Server Error".
-        if (error instanceof NetworkError || error instanceof ClientError) {
+        // "Network Error" rather than "Server Error". NoConnectionError is a NetworkError, so it
+        // is left to its own label below.
+        if ((error instanceof NetworkError && !(error instanceof NoConnectionError)) || error instanceof ClientError) {
             message = "Network Error";
         } else if (error instanceof ServerError) {
             message = "Server Error";
@@ -109,7 +114,7 @@ public class VolleyRequest {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         // The timeout is 30000 ms, with one retry and a backoff of 1.0. The retry gets 30000 +
         // 30000 × 1.0 = 60000 ms, so a failure may take about 90 s to reach onError.
         requestJson.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));

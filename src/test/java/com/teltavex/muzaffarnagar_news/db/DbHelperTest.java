@@ -1,12 +1,15 @@
 package com.teltavex.muzaffarnagar_news.db;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import static org.junit.Assert.*;
 
@@ -48,5 +51,20 @@ public class DbHelperTest {
         assertEquals(0, (int) db.getNotificationCount());
         assertEquals(0, db.getNotification("10").length());
         assertEquals(1, insert("d"));
+    }
+
+    @Test
+    public void upgradeFromVersionOneRebuildsTheTable() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("news_app.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE NOTIFY(ID INTEGER PRIMARY KEY AUTOINCREMENT, TITLE TEXT)");
+        old.execSQL("INSERT INTO NOTIFY(TITLE) VALUES ('old')");
+        old.setVersion(1);
+        old.close();
+
+        assertEquals(0, (int) db.getNotificationCount());
+        insert("new");
+        assertEquals("", db.getNotification("1").optJSONObject(0).optString(DbHelper.POST_ID));
     }
 }

@@ -31,6 +31,16 @@ public class VolleyRequestTest extends SiteTestBase {
     }
 
     @Test
+    public void requestsShareOneQueueAndItsThreads() {
+        get("categories");
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 3; i++) {
+            get("categories");
+        }
+        assertTrue(Thread.activeCount() < threads + 5);
+    }
+
+    @Test
     public void clientErrorIsNetworkErrorAndServerErrorIsServerError() throws Exception {
         assertEquals("Network Error", get("posts/99999")[1]);
 
