@@ -58,16 +58,12 @@ public class LaunchTest extends SiteTestBase {
     public void replyThatIsNotAnArrayShowsErrorWhoseOkCloses() {
         // "categories" lands in the query string, so the reply is page 2151, a JSON object
         System.setProperty("news.site.api", site.apiBase() + "pages/2151?x=");
-        try {
-            SelectCategory activity = Robolectric.buildActivity(SelectCategory.class).setup().get();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null);
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle(10);
-            assertTrue(activity.isFinishing());
-        } finally {
-            System.setProperty("news.site.api", site.apiBase());
-        }
+        SelectCategory activity = Robolectric.buildActivity(SelectCategory.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -56,7 +56,6 @@ public class VolleyRequestTest extends SiteTestBase {
             System.setProperty("news.site.api", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
             assertEquals("Server Error", get("posts/215")[1]);
         } finally {
-            System.setProperty("news.site.api", site.apiBase());
             failing.stop(0);
         }
     }
