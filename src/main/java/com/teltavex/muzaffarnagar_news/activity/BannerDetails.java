@@ -48,12 +48,12 @@ public class BannerDetails extends AppCompatActivity {
         typeView = getIntent().getStringExtra("typeView");
         faceBookAd = new FaceBookAd(thisActivity);
 
-        title = (TextView) findViewById(R.id.title);
-        loadingImg = (ImageView) findViewById(R.id.loadingImg);
-        bannerLay = (LinearLayout) findViewById(R.id.bannerLay);
+        title = findViewById(R.id.title);
+        loadingImg = findViewById(R.id.loadingImg);
+        bannerLay = findViewById(R.id.bannerLay);
 
-        back = (ImageView) findViewById(R.id.back);
-        webview = (WebView) findViewById(R.id.webView);
+        back = findViewById(R.id.back);
+        webview = findViewById(R.id.webView);
 
         loadUrl();
         // The banner is attached only for "1", the same condition that starts the ad timer in

@@ -102,7 +102,7 @@ public class HomePage extends AppCompatActivity {
         loadingImg = findViewById(R.id.loadingImg);
 
         viewPager = findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
 
         // The tabs and pager stay hidden until setTabs parses a non-empty category list.
         tabLayout.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class HomePage extends AppCompatActivity {
 
                 View row = getLayoutInflater().inflate(R.layout.catlist_drawer, null);
 
-                TextView catNameTxt = (TextView) row.findViewById(R.id.name);
+                TextView catNameTxt = row.findViewById(R.id.name);
                 catNameTxt.setText(jsonUtils.getString("name"));
                 // The row's view id stores its JSON index j, which the click listener reads back.
                 catNameTxt.setId(j);

@@ -24,9 +24,9 @@ public class ImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_activity);
 
-        touchImageView = (TouchImageView) findViewById(R.id.touchImageView);
+        touchImageView = findViewById(R.id.touchImageView);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
 
         back.setOnClickListener(view -> {
             onBackPressed();

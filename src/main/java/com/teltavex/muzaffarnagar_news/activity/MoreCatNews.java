@@ -71,12 +71,12 @@ public class MoreCatNews extends AppCompatActivity {
         MyApplication.setScreenTracker("News Category");
         faceBookAd = new FaceBookAd(thisActivity);
         googleAdMob = new GoogleAdMob(thisActivity);
-        swipyRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipyRefreshLayout);
-        fbAdlay = (LinearLayout) findViewById(R.id.fbAdlay);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        swipyRefreshLayout = findViewById(R.id.swipyRefreshLayout);
+        fbAdlay = findViewById(R.id.fbAdlay);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(thisActivity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -116,7 +116,7 @@ public class MoreCatNews extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                LinearLayoutManager layoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Load the next page once the last item is fully visible
                 if (!isLoading && layoutManager != null
                         && layoutManager.findLastCompletelyVisibleItemPosition() == jsonArray.length() - 1) {
@@ -223,10 +223,10 @@ public class MoreCatNews extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                click = (LinearLayout) view.findViewById(R.id.click);
-                adLay = (LinearLayout) view.findViewById(R.id.adLay);
-                title = (TextView) view.findViewById(R.id.title);
-                image = (ImageView) view.findViewById(R.id.image);
+                click = view.findViewById(R.id.click);
+                adLay = view.findViewById(R.id.adLay);
+                title = view.findViewById(R.id.title);
+                image = view.findViewById(R.id.image);
             }
 
             public void bind(int position) {

@@ -62,12 +62,12 @@ public class MultiCatNews extends AppCompatActivity {
        MyApplication.setScreenTracker("Multi Category");
         faceBookAd = new FaceBookAd(thisActivity);
         googleAdMob = new GoogleAdMob(thisActivity);
-        addView = (LinearLayout) findViewById(R.id.addView);
-        fbAdlay = (LinearLayout) findViewById(R.id.fbAdlay);
+        addView = findViewById(R.id.addView);
+        fbAdlay = findViewById(R.id.fbAdlay);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
 
         back.setOnClickListener(view -> onBackPressed());
 
@@ -164,10 +164,10 @@ public class MultiCatNews extends AppCompatActivity {
 
     private void addCatList(String name,String catId,int adType){
         View view = getLayoutInflater().inflate(R.layout.multi_cat_news_list,null);
-        TextView catName = (TextView) view.findViewById(R.id.catName);
+        TextView catName = view.findViewById(R.id.catName);
         TextView moreView = view.findViewById(R.id.more);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        LinearLayout adLay = (LinearLayout) view.findViewById(R.id.adLay);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        LinearLayout adLay = view.findViewById(R.id.adLay);
         // View type 1 inflates news_list2.
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(catId,1);
         recyclerView.setLayoutManager(new LinearLayoutManager(thisActivity));
@@ -283,9 +283,9 @@ public class MultiCatNews extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                click = (LinearLayout) view.findViewById(R.id.click);
-                title = (TextView) view.findViewById(R.id.title);
-                image = (ImageView) view.findViewById(R.id.image);
+                click = view.findViewById(R.id.click);
+                title = view.findViewById(R.id.title);
+                image = view.findViewById(R.id.image);
             }
 
             public void bind(int position) {

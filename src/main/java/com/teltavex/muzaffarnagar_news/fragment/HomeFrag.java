@@ -97,12 +97,12 @@ public class HomeFrag extends Fragment {
         faceBookAd = new FaceBookAd(getActivity());
         googleAdMob = new GoogleAdMob(thisActivity);
 
-        this.stateName = (TextView) v.findViewById(R.id.stateName);
-        this.fbAdlay = (LinearLayout) v.findViewById(R.id.fbAdlay);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        this.stateName = v.findViewById(R.id.stateName);
+        this.fbAdlay = v.findViewById(R.id.fbAdlay);
+        this.swipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         nestedScrollView = v.findViewById(R.id.nestedScrollView);
         image = v.findViewById(R.id.image);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        recyclerView = v.findViewById(R.id.recyclerView);
         sliderView1 = v.findViewById(R.id.sliderView1);
 
 
@@ -373,8 +373,8 @@ public class HomeFrag extends Fragment {
 
             public SliderAdapterVH(View itemView) {
                 super(itemView);
-                this.image = (ImageView) itemView.findViewById(R.id.image);
-                this.title = (TextView) itemView.findViewById(R.id.title);
+                this.image = itemView.findViewById(R.id.image);
+                this.title = itemView.findViewById(R.id.title);
             }
 
             public void bind(int pos) {
@@ -453,13 +453,13 @@ public class HomeFrag extends Fragment {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                this.click1 = (LinearLayout) itemView.findViewById(R.id.click1);
-                this.click2 = (LinearLayout) itemView.findViewById(R.id.click2);
-                this.adLay = (LinearLayout) itemView.findViewById(R.id.adLay);
-                this.title1 = (TextView) itemView.findViewById(R.id.title1);
-                this.title2 = (TextView) itemView.findViewById(R.id.title2);
-                this.image1 = (ImageView) itemView.findViewById(R.id.image1);
-                this.image2 = (ImageView) itemView.findViewById(R.id.image2);
+                this.click1 = itemView.findViewById(R.id.click1);
+                this.click2 = itemView.findViewById(R.id.click2);
+                this.adLay = itemView.findViewById(R.id.adLay);
+                this.title1 = itemView.findViewById(R.id.title1);
+                this.title2 = itemView.findViewById(R.id.title2);
+                this.image1 = itemView.findViewById(R.id.image1);
+                this.image2 = itemView.findViewById(R.id.image2);
             }
 
             public void bind(int pos) {
@@ -548,8 +548,8 @@ public class HomeFrag extends Fragment {
         String catId = sharedPreference.getString("selectCatId");
 
         View view = getLayoutInflater().inflate(R.layout.home_selected_cat_3_news, null);
-        TextView title = (TextView) view.findViewById(R.id.catName);
-        TextView more = (TextView) view.findViewById(R.id.more);
+        TextView title = view.findViewById(R.id.catName);
+        TextView more = view.findViewById(R.id.more);
 
         title.setText(sharedPreference.getString("selectCatNm"));
 
@@ -561,13 +561,13 @@ public class HomeFrag extends Fragment {
 
         });
 
-        LinearLayout addNewsViews = (LinearLayout) view.findViewById(R.id.addNewsViews);
+        LinearLayout addNewsViews = view.findViewById(R.id.addNewsViews);
 
         for (int i = 0; i < jsonArraySelectCat.length(); i++) {
 
             View v = getLayoutInflater().inflate(R.layout.select_cat_3_news_list, null);
-            LinearLayout click = (LinearLayout) v.findViewById(R.id.click);
-            TextView title2 = (TextView) v.findViewById(R.id.title);
+            LinearLayout click = v.findViewById(R.id.click);
+            TextView title2 = v.findViewById(R.id.title);
             ImageView image = v.findViewById(R.id.image);
 
             addNewsViews.addView(v);

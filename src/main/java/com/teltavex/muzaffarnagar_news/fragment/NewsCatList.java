@@ -78,9 +78,9 @@ public class NewsCatList extends Fragment {
 
         // Throws if the fragment was created without arguments.
         catId = getArguments().getString("id");
-        fbAdlay = (LinearLayout) view.findViewById(R.id.fbAdlay);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        fbAdlay = view.findViewById(R.id.fbAdlay);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(recyclerViewAdapter);
@@ -250,11 +250,11 @@ public class NewsCatList extends Fragment {
 
             public MyViewHolder1(@NonNull View itemView) {
                 super(itemView);
-                click = (LinearLayout) itemView.findViewById(R.id.click);
-                adLay = (LinearLayout) itemView.findViewById(R.id.adLay);
-                title = (TextView) itemView.findViewById(R.id.title);
-                time = (TextView) itemView.findViewById(R.id.time);
-                image = (ImageView) itemView.findViewById(R.id.image);
+                click = itemView.findViewById(R.id.click);
+                adLay = itemView.findViewById(R.id.adLay);
+                title = itemView.findViewById(R.id.title);
+                time = itemView.findViewById(R.id.time);
+                image = itemView.findViewById(R.id.image);
             }
 
             public void bind(int position) {
@@ -293,11 +293,11 @@ public class NewsCatList extends Fragment {
 
         public MyViewHolder2(@NonNull View itemView) {
             super(itemView);
-            click = (LinearLayout) itemView.findViewById(R.id.click);
-            adLay = (LinearLayout) itemView.findViewById(R.id.adLay);
-            title = (TextView) itemView.findViewById(R.id.title);
-            time = (TextView) itemView.findViewById(R.id.time);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            click = itemView.findViewById(R.id.click);
+            adLay = itemView.findViewById(R.id.adLay);
+            title = itemView.findViewById(R.id.title);
+            time = itemView.findViewById(R.id.time);
+            image = itemView.findViewById(R.id.image);
         }
 
         public void bind(int position) {
