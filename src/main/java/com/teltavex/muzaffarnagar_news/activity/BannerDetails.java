@@ -189,12 +189,12 @@ public class BannerDetails extends AppCompatActivity {
     }
 
     private void setTitle(WebView webview) {
-        String TTile = webview.getTitle();
+        String pageTitle = webview.getTitle();
         // getTitle can return null before any page has loaded, so the label is cleared instead.
-        if (TTile == null) {
+        if (pageTitle == null) {
             title.setText("");
         } else {
-            title.setText(TTile);
+            title.setText(pageTitle);
         }
     }
 }

@@ -170,7 +170,7 @@ public class HomePage extends AppCompatActivity {
         // result closes every activity and ends the process.
         if (Utils.checkConnection(thisActivity)) {
 
-            setNotificationClick();
+            loadCategories();
 
         } else {
             Utils.checkIntentConnection(thisActivity, result -> {
@@ -189,7 +189,7 @@ public class HomePage extends AppCompatActivity {
      * Starts a network fetch, then builds tabs right away from the cached JSON. setTabs can
      * therefore run twice: once from the cache and again when the response arrives.
      */
-    private void setNotificationClick() {
+    private void loadCategories() {
 
         getCategory();
         String news_category = sharedPreference.getString("news_category");
@@ -205,7 +205,7 @@ public class HomePage extends AppCompatActivity {
         if (requestCode == 1001) {
             if (Utils.checkConnection(thisActivity)) {
 
-                setNotificationClick();
+                loadCategories();
 
             } else {
                 finishAffinity();
@@ -313,7 +313,7 @@ public class HomePage extends AppCompatActivity {
 
             Bundle bundle = new Bundle();
             bundle.putString("id", id);
-            bundle.putString("name", newsCatArr.get(i).getItem1());
+            bundle.putString("name", newsCatArr.get(i).getName());
 
             Fragment fragment;
             // An empty id occurs only for the Home entry at index 0. Every other entry gets the
@@ -329,7 +329,7 @@ public class HomePage extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return newsCatArr.get(position).getItem1();
+            return newsCatArr.get(position).getName();
         }
     }
 
@@ -377,11 +377,11 @@ public class HomePage extends AppCompatActivity {
      * The drawer starts closing first. The page switch and the clickpos update run 200 ms later,
      * so onBackPressed sees the new position even before onPageSelected fires.
      */
-    private void setTabPos(int pos1) {
+    private void setTabPos(int position) {
         drawerLayout.closeDrawers();
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                clickpos = pos1;
+                clickpos = position;
                 viewPager.setCurrentItem(clickpos,true);
             }
         }, 200);

@@ -46,7 +46,7 @@ public class MoreCatNews extends AppCompatActivity {
     /**
      * View type 1 is the only type onCreateViewHolder inflates.
      */
-    private RecyclerViewAdapter listAdapter1 = new RecyclerViewAdapter(1);
+    private RecyclerViewAdapter listAdapter = new RecyclerViewAdapter(1);
     /**
      * One-based page number. It advances only after a response that brings at least one post.
      */
@@ -81,7 +81,7 @@ public class MoreCatNews extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(thisActivity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setAdapter(listAdapter1);
+        recyclerView.setAdapter(listAdapter);
 
 
         back.setOnClickListener(view -> onBackPressed());
@@ -98,7 +98,7 @@ public class MoreCatNews extends AppCompatActivity {
                 // isLoading keeps the empty list from requesting page 1 a second time.
                 page = 1;
                 jsonArray = new JSONArray();
-                listAdapter1.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
                 isLoading = true;
                 swipyRefreshLayout.setRefreshing(true);
                 getNews();
@@ -162,7 +162,7 @@ public class MoreCatNews extends AppCompatActivity {
                     }
                     // Notifies even for an empty page, which also redraws after a refresh that
                     // came back empty.
-                    listAdapter1.notifyDataSetChanged();
+                    listAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                     isLoading = false;

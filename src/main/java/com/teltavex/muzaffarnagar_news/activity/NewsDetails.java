@@ -49,7 +49,7 @@ public class NewsDetails extends AppCompatActivity{
     SharedPreference sharedPreference = MyApplication.getAppSharedPreference();
     LinearLayout fbAdlay, fbAdlay2, bottomBannerLay, speaker;
     FaceBookAd faceBookAd;
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
     Activity thisActivity = this;
     RecyclerView recyclerView0;
     RecyclerView recyclerView1;
@@ -125,19 +125,19 @@ public class NewsDetails extends AppCompatActivity{
             intent.putExtra("catId", catId);
             startActivity(intent);
         });
-        t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener()
+        textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener()
         {
             @Override
             public void onInit(final int status)
             {
                 if (status != TextToSpeech.ERROR)
                 {
-                    t1.setLanguage(Locale.UK);
+                    textToSpeech.setLanguage(Locale.UK);
                 }
             }
         });
         speaker.setOnClickListener(view -> {
-            t1.speak(toSpeak.toString(), TextToSpeech.QUEUE_FLUSH /* CAN BE QUEUE_ADD*/, null);
+            textToSpeech.speak(toSpeak.toString(), TextToSpeech.QUEUE_FLUSH /* CAN BE QUEUE_ADD*/, null);
         });
 
         faceBookAd.setFaceBookBanner50Height(bottomBannerLay);
@@ -185,15 +185,15 @@ public class NewsDetails extends AppCompatActivity{
 
     @Override
     public void onPause(){
-        if(t1 !=null){
-            t1.stop();
+        if(textToSpeech !=null){
+            textToSpeech.stop();
         }
         super.onPause();
     }
     @Override
     protected void onDestroy() {
-        if(t1 !=null){
-            t1.shutdown();
+        if(textToSpeech !=null){
+            textToSpeech.shutdown();
         }
         super.onDestroy();
     }

@@ -76,7 +76,7 @@ public class SearchNews extends AppCompatActivity {
 
             // Every non-empty edit sends its own request, one per keystroke, and the list shows
             // only the answer to the text that is in the field when it arrives.
-            @Override public void afterTextChanged(Editable finalDatas) {
+            @Override public void afterTextChanged(Editable s) {
                 // Clearing the field only brings back the search icon; the rows from the last
                 // search stay on screen.
                 if (searchEdit.getText().toString().isEmpty()) {
@@ -137,10 +137,10 @@ public class SearchNews extends AppCompatActivity {
             this.viewType = viewType;
         }
 
-        public void update(JSONArray userDatas) {
+        public void update(JSONArray jsonArray) {
             // The whole array is replaced and every row is redrawn; no per-item change is
             // reported.
-            this.jsonArray = userDatas;
+            this.jsonArray = jsonArray;
             notifyDataSetChanged();
         }
 
@@ -207,8 +207,8 @@ public class SearchNews extends AppCompatActivity {
             public void onResponse(String response) {
                 LoadingDialog.hide();
                 try {
-                    JSONUtils jsonObject = new JSONUtils(response);
-                    JSONArray jsonArray = jsonObject.getJSONArray("categories");
+                    JSONUtils jsonUtils = new JSONUtils(response);
+                    JSONArray jsonArray = jsonUtils.getJSONArray("categories");
                     Intent intent = new Intent(thisActivity, NewsDetails.class);
                     // NewsDetails gets the first category id; a post with no categories falls back
                     // to "5".
@@ -217,14 +217,14 @@ public class SearchNews extends AppCompatActivity {
                     } else {
                         intent.putExtra("catId", "5");
                     }
-                    intent.putExtra("id", jsonObject.getString("id"));
-                    intent.putExtra("link", jsonObject.getString("link"));
+                    intent.putExtra("id", jsonUtils.getString("id"));
+                    intent.putExtra("link", jsonUtils.getString("link"));
                     // content and title are objects whose text sits in their "rendered" field. Any
                     // missing field throws, and no screen opens but an error dialog.
-                    intent.putExtra("content", jsonObject.getJSONObject("content").getString("rendered"));
-                    intent.putExtra("image", jsonObject.getString("featured_image"));
-                    intent.putExtra("title", jsonObject.getJSONObject("title").getString("rendered"));
-                    intent.putExtra("time", jsonObject.getString("modified"));
+                    intent.putExtra("content", jsonUtils.getJSONObject("content").getString("rendered"));
+                    intent.putExtra("image", jsonUtils.getString("featured_image"));
+                    intent.putExtra("title", jsonUtils.getJSONObject("title").getString("rendered"));
+                    intent.putExtra("time", jsonUtils.getString("modified"));
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -31,8 +31,8 @@ public class Splash extends AppCompatActivity {
         sharedPreference = new SharedPreference(thisActivity);
         version = findViewById(R.id.version);
         version.setText("APP VERSION : 1.2");
-        // finish() inside go_next2 does not stop onCreate, so the lines after it still run.
-        go_next2();
+        // finish() inside goNext does not stop onCreate, so the lines after it still run.
+        goNext();
         fbAdlay = findViewById(R.id.fbAdlay);
 
         version.setOnClickListener(view -> {
@@ -43,7 +43,7 @@ public class Splash extends AppCompatActivity {
      * SelectCategory opens only when no category is stored and Constants.SELECT_CATEGORY_SHOWING
      * is on. Any stored value, including "0" from skip, goes to HomePage.
      */
-    private void go_next2() {
+    private void goNext() {
         Intent intent = new Intent(this.getApplicationContext(), HomePage.class);
         if (sharedPreference.getString("selectCatId").isEmpty() && Constants.SELECT_CATEGORY_SHOWING) {
             intent = new Intent(this.getApplicationContext(), SelectCategory.class);

@@ -75,10 +75,10 @@ public class DbHelper extends SQLiteOpenHelper {
      * Checks sqlite_master for a table of exactly this name. COUNT(*) always returns one row, so
      * the moveToFirst check only guards against an unexpected empty cursor.
      */
-    public Boolean exitsTable(String tabel_name) {
+    public Boolean existsTable(String tableName) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = ? AND name = ?",
-                new String[]{"table", tabel_name});
+                new String[]{"table", tableName});
         if (!c.moveToFirst()) {
             c.close();
             return false;
@@ -146,10 +146,10 @@ public class DbHelper extends SQLiteOpenHelper {
         // get reference to writable DB
         SQLiteDatabase db = this.getWritableDatabase();
         // insert
-        Long Last_ID = db.insert(NOTIFY_TABLE, null, values);
+        Long lastId = db.insert(NOTIFY_TABLE, null, values);
 
-        Log.d("ASB_NEWSDB", "LAST ID : " + Last_ID);
-        return Last_ID;
+        Log.d("ASB_NEWSDB", "LAST ID : " + lastId);
+        return lastId;
     }
 
 

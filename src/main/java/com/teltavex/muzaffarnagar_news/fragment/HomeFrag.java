@@ -49,7 +49,7 @@ public class HomeFrag extends Fragment {
     private SliderView sliderView1;
     private Activity thisActivity;
     private SharedPreference sharedPreference = MyApplication.getAppSharedPreference();
-    private SliderAdapter sliderAdapter1 = new SliderAdapter();
+    private SliderAdapter sliderAdapter = new SliderAdapter();
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private RecyclerViewAdapter recyclerViewAdapter = new RecyclerViewAdapter();
@@ -106,7 +106,7 @@ public class HomeFrag extends Fragment {
         sliderView1 = v.findViewById(R.id.sliderView1);
 
 
-        sliderView1.setSliderAdapter(sliderAdapter1);
+        sliderView1.setSliderAdapter(sliderAdapter);
         sliderView1.startAutoCycle();
         sliderView1.setIndicatorAnimation(IndicatorAnimationType.WORM);
         sliderView1.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
@@ -196,14 +196,14 @@ public class HomeFrag extends Fragment {
                     JSONArray jsonArray = new JSONArray(response);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject_ = jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         JSONUtils jsonUtils = new JSONUtils();
-                        jsonUtils.put("id", jsonObject_.getString("id"));
-                        jsonUtils.put("link", jsonObject_.getString("link"));
-                        jsonUtils.put("content", jsonObject_.getJSONObject("content").getString("rendered"));
-                        jsonUtils.put("image", jsonObject_.optString("featured_image"));
-                        jsonUtils.put("title", jsonObject_.getJSONObject("title").getString("rendered"));
-                        jsonUtils.put("time", jsonObject_.getString("modified"));
+                        jsonUtils.put("id", jsonObject.getString("id"));
+                        jsonUtils.put("link", jsonObject.getString("link"));
+                        jsonUtils.put("content", jsonObject.getJSONObject("content").getString("rendered"));
+                        jsonUtils.put("image", jsonObject.optString("featured_image"));
+                        jsonUtils.put("title", jsonObject.getJSONObject("title").getString("rendered"));
+                        jsonUtils.put("time", jsonObject.getString("modified"));
 
                         // The catId string chooses the target list, so it must match the callers'
                         // strings character for character.
@@ -313,7 +313,7 @@ public class HomeFrag extends Fragment {
 
                     JSONArray jsonArray = new JSONArray(response);
 
-                    sliderAdapter1.updateAdapter(jsonArray);
+                    sliderAdapter.updateAdapter(jsonArray);
                     sliderView1.setVisibility(View.VISIBLE);
 
                 } catch (Exception e) {
@@ -351,8 +351,8 @@ public class HomeFrag extends Fragment {
         @Override
         public SliderAdapterVH onCreateViewHolder(ViewGroup parent) {
             // Inflated with no parent, so layout params from the item root are not applied.
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.slider_home_list, null);
-            return new SliderAdapterVH(inflate);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.slider_home_list, null);
+            return new SliderAdapterVH(view);
         }
 
         @Override

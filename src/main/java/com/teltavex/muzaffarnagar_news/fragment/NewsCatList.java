@@ -138,27 +138,27 @@ public class NewsCatList extends Fragment {
         JSONArray requested = jsonArray;
         new VolleyRequest().getResponse("posts?categories=" + catId + "&per_page=12&page=" + page, new VolleyRequest.OnStringResponseListner() {
             @Override
-            public void onResponse(String string) {
+            public void onResponse(String response) {
                 if (requested != jsonArray) return;
                 // The refresh spinner is stopped on success and on error alike.
                 swipeRefreshLayout.setRefreshing(false);
                 try {
-                    JSONArray jsonArrayTemp = new JSONArray(string);
+                    JSONArray jsonArrayTemp = new JSONArray(response);
 
                     for (int i = 0; i < jsonArrayTemp.length(); i++) {
-                        JSONObject explrObject = jsonArrayTemp.getJSONObject(i);
+                        JSONObject jsonObject = jsonArrayTemp.getJSONObject(i);
                         JSONUtils json = new JSONUtils();
 
                         // A post without a featured image gets an empty one. getString and
                         // getJSONObject throw on any other missing field. That ends this page in
                         // the catch: posts before the bad one stay appended, and page is not
                         // advanced.
-                        json.put("id", explrObject.getString("id"));
-                        json.put("link", explrObject.getString("link"));
-                        json.put("content", explrObject.getJSONObject("content").getString("rendered"));
-                        json.put("image", explrObject.optString("featured_image"));
-                        json.put("title", explrObject.getJSONObject("title").getString("rendered"));
-                        json.put("time", explrObject.getString("modified"));
+                        json.put("id", jsonObject.getString("id"));
+                        json.put("link", jsonObject.getString("link"));
+                        json.put("content", jsonObject.getJSONObject("content").getString("rendered"));
+                        json.put("image", jsonObject.optString("featured_image"));
+                        json.put("title", jsonObject.getJSONObject("title").getString("rendered"));
+                        json.put("time", jsonObject.getString("modified"));
                         jsonArray.put(json.getJSONObject());
                     }
                     // An empty page marks the end of the category. page stays the same and
@@ -176,11 +176,11 @@ public class NewsCatList extends Fragment {
             }
 
             @Override
-            public void onError(String string) {
+            public void onError(String error) {
                 swipeRefreshLayout.setRefreshing(false);
                 // isLoading is left unchanged here. After a failed scroll-triggered request, more
                 // pages load only after a pull-to-refresh.
-                Utils.alertError(getActivity(), string, false);
+                Utils.alertError(getActivity(), error, false);
 
             }
         });
@@ -266,15 +266,15 @@ public class NewsCatList extends Fragment {
                 click.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent n = new Intent(getActivity(), NewsDetails.class);
-                        n.putExtra("catId",getArguments().getString("id"));
-                        n.putExtra("id", json.getString("id"));
-                        n.putExtra("link", json.getString("link"));
-                        n.putExtra("content", json.getString("content"));
-                        n.putExtra("image", json.getString("image"));
-                        n.putExtra("title", json.getString("title"));
-                        n.putExtra("time", json.getString("time"));
-                        startActivity(n);
+                        Intent intent = new Intent(getActivity(), NewsDetails.class);
+                        intent.putExtra("catId",getArguments().getString("id"));
+                        intent.putExtra("id", json.getString("id"));
+                        intent.putExtra("link", json.getString("link"));
+                        intent.putExtra("content", json.getString("content"));
+                        intent.putExtra("image", json.getString("image"));
+                        intent.putExtra("title", json.getString("title"));
+                        intent.putExtra("time", json.getString("time"));
+                        startActivity(intent);
                     }
                 });
             }
@@ -308,15 +308,15 @@ public class NewsCatList extends Fragment {
             click.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent n = new Intent(getActivity(), NewsDetails.class);
-                    n.putExtra("catId",getArguments().getString("id"));
-                    n.putExtra("id", json.getString("id"));
-                    n.putExtra("link", json.getString("link"));
-                    n.putExtra("content", json.getString("content"));
-                    n.putExtra("image", json.getString("image"));
-                    n.putExtra("title", json.getString("title"));
-                    n.putExtra("time", json.getString("time"));
-                    startActivity(n);
+                    Intent intent = new Intent(getActivity(), NewsDetails.class);
+                    intent.putExtra("catId",getArguments().getString("id"));
+                    intent.putExtra("id", json.getString("id"));
+                    intent.putExtra("link", json.getString("link"));
+                    intent.putExtra("content", json.getString("content"));
+                    intent.putExtra("image", json.getString("image"));
+                    intent.putExtra("title", json.getString("title"));
+                    intent.putExtra("time", json.getString("time"));
+                    startActivity(intent);
                 }
             });
             // Rows are recycled, so an ad left over from a previous binding is removed first.

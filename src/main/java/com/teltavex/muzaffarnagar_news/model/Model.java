@@ -6,14 +6,14 @@ package com.teltavex.muzaffarnagar_news.model;
 public class Model {
 
     public String id;
-    private String item1;
+    private String name;
 
-    public Model(String id, String item1) {
+    public Model(String id, String name) {
         this.id = id;
-        this.item1 = item1;
+        this.name = name;
     }
 
-    public String getItem1() {
-        return item1;
+    public String getName() {
+        return name;
     }
 }

@@ -51,7 +51,7 @@ public class MyNotificationHandler extends AsyncTask<String, Void, Bitmap> {
         // With a null or empty image, the download is skipped and the logo is shown.
         if (this.image != null && !this.image.isEmpty()) {
             this.execute();
-        } else notificationForOrders(null);
+        } else showNotification(null);
     }
 
 
@@ -80,10 +80,10 @@ public class MyNotificationHandler extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bitmap) {
         super.onPostExecute(bitmap);
-        notificationForOrders(bitmap);
+        showNotification(bitmap);
     }
 
-    private void notificationForOrders(Bitmap result) {
+    private void showNotification(Bitmap result) {
         // Saves the database id of the shown notification, so MyService can delete it when refresh
         // is tapped.
         MyApplication.getAppSharedPreference().putString("ID", id);

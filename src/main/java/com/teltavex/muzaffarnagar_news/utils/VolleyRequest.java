@@ -42,7 +42,7 @@ public class VolleyRequest {
      * Maps a Volley failure to a short user-facing label. When the server answered, its status
      * code and body are also added to the log.
      */
-    private String onVollyErrorResponse(VolleyError error) {
+    private String onVolleyErrorResponse(VolleyError error) {
         String message = "";
 
         NetworkResponse networkResponse = error.networkResponse;
@@ -78,11 +78,11 @@ public class VolleyRequest {
      * themselves. The system property news.site.api points the app at another site.
      */
     public void getResponse(String link, final OnStringResponseListner stringResponseListner) {
-        String basURL = System.getProperty("news.site.api", "https://news-site.example/wp-json/wp/v2/") + link;
+        String url = System.getProperty("news.site.api", "https://news-site.example/wp-json/wp/v2/") + link;
 
-        apiInfo.append("BASE URL : " + basURL);
+        apiInfo.append("BASE URL : " + url);
 
-        StringRequest requestJson = new StringRequest(StringRequest.Method.GET, basURL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 apiInfo.append("\nRESPONSE : " + response);
@@ -93,7 +93,7 @@ public class VolleyRequest {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String message = onVollyErrorResponse(error);
+                String message = onVolleyErrorResponse(error);
                 stringResponseListner.onError(message);
                 print();
             }
@@ -117,8 +117,8 @@ public class VolleyRequest {
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         // The timeout is 30000 ms, with one retry and a backoff of 1.0. The retry gets 30000 +
         // 30000 × 1.0 = 60000 ms, so a failure may take about 90 s to reach onError.
-        requestJson.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        requestQueue.add(requestJson);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     public interface OnStringResponseListner {
