@@ -222,8 +222,7 @@ public class MultiCatNews extends AppCompatActivity {
 
                 // Failed requests also count toward the seven, and may be the seventh.
                 count++;
-               int loadedCount = count;
-                if(loadedCount >= 7) {
+                if(count >= 7) {
                     swipeRefreshLayout.setRefreshing(false);
                     addView.setVisibility(View.VISIBLE);
                 }

@@ -91,8 +91,7 @@ public class NewsDetails extends AppCompatActivity{
         speaker = findViewById(R.id.speaker);
 
         //recyclerView0
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(thisActivity, RecyclerView.HORIZONTAL, false);
-        recyclerView0.setLayoutManager(layoutManager);
+        recyclerView0.setLayoutManager(new LinearLayoutManager(thisActivity, RecyclerView.HORIZONTAL, false));
         recyclerView0.setItemAnimator(new DefaultItemAnimator());
         recyclerView0.setAdapter(listAdapter0);
         recyclerView0.setNestedScrollingEnabled(false);
@@ -217,7 +216,7 @@ public class NewsDetails extends AppCompatActivity{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d("ASB_NEWS", "shouldOverrideUrlLoading "+url);
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {

@@ -424,8 +424,7 @@ public class HomeFrag extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View item;
-            item = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_news_list, parent, false);
+            View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_news_list, parent, false);
             return new MyViewHolder(item);
         }
 
@@ -480,15 +479,14 @@ public class HomeFrag extends Fragment {
                     click1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            JSONUtils jsonUtils = jsonUtils1;
                             Intent intent = new Intent(getActivity(), NewsDetails.class);
                             intent.putExtra("catId", "131,83,130,133,129,87,89");
-                            intent.putExtra("id", jsonUtils.getString("id"));
-                            intent.putExtra("link", jsonUtils.getString("link"));
-                            intent.putExtra("content", jsonUtils.getString("content"));
-                            intent.putExtra("image", jsonUtils.getString("image"));
-                            intent.putExtra("title", jsonUtils.getString("title"));
-                            intent.putExtra("time", jsonUtils.getString("time"));
+                            intent.putExtra("id", jsonUtils1.getString("id"));
+                            intent.putExtra("link", jsonUtils1.getString("link"));
+                            intent.putExtra("content", jsonUtils1.getString("content"));
+                            intent.putExtra("image", jsonUtils1.getString("image"));
+                            intent.putExtra("title", jsonUtils1.getString("title"));
+                            intent.putExtra("time", jsonUtils1.getString("time"));
                             startActivity(intent);
                         }
                     });
@@ -496,15 +494,14 @@ public class HomeFrag extends Fragment {
                     click2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            JSONUtils jsonUtils = jsonUtils2;
                             Intent intent = new Intent(getActivity(), NewsDetails.class);
-                            intent.putExtra("id", jsonUtils.getString("id"));
+                            intent.putExtra("id", jsonUtils2.getString("id"));
                             intent.putExtra("catId", "143,137,147,134,132");
-                            intent.putExtra("link", jsonUtils.getString("link"));
-                            intent.putExtra("content", jsonUtils.getString("content"));
-                            intent.putExtra("image", jsonUtils.getString("image"));
-                            intent.putExtra("title", jsonUtils.getString("title"));
-                            intent.putExtra("time", jsonUtils.getString("time"));
+                            intent.putExtra("link", jsonUtils2.getString("link"));
+                            intent.putExtra("content", jsonUtils2.getString("content"));
+                            intent.putExtra("image", jsonUtils2.getString("image"));
+                            intent.putExtra("title", jsonUtils2.getString("title"));
+                            intent.putExtra("time", jsonUtils2.getString("time"));
                             startActivity(intent);
                         }
                     });
@@ -590,7 +587,7 @@ public class HomeFrag extends Fragment {
 
         }
 
-        adLay.addView((view));
+        adLay.addView(view);
 
     }
 

@@ -150,7 +150,7 @@ public class MyNotificationHandler extends AsyncTask<String, Void, Bitmap> {
         int count = dbHelper.getNotificationCount();
         if (count > 0) {
             builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
-            builder.setNumber(+count);
+            builder.setNumber(count);
         }
         // The fixed id 1 makes each notification replace the previous one. Being ongoing and not
         // auto-cancelled, it stays until MyService cancels it.
